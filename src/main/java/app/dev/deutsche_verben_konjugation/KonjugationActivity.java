@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.text.HtmlCompat;
 
 import com.google.android.gms.ads.AdRequest;
@@ -134,15 +134,15 @@ public class KonjugationActivity extends AppCompatActivity {
             play.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    b_2.a_2 builder = new b_2.a_2(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = getLayoutInflater();
                     View promptView = (View) inflater.inflate(R.layout.dialog_pop, null);
-                    builder.m(promptView);
+                    builder.setView(promptView);
                     final SeekBar pitch1 = (SeekBar) promptView.findViewById(R.id.pitch);
                     final SeekBar speechRate1 = (SeekBar) promptView.findViewById(R.id.speed);
                     pitch1.setProgress((int) pitch);
                     speechRate1.setProgress((int) speechRate);
-                    builder.j("Done", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             pitch = (float) pitch1.getProgress();
@@ -154,7 +154,7 @@ public class KonjugationActivity extends AppCompatActivity {
                             dialog.cancel();
                         }
                     });
-                    builder.n();
+                    builder.show();
                     return true;
                 }
             });
@@ -236,7 +236,7 @@ public class KonjugationActivity extends AppCompatActivity {
         tts.shutdown();
         // The counter is reset only when a loaded ad is actually shown, so loading alone keeps ads
         // coming on later openings.
-        if (mInterstitialAd != null && mInterstitialAd.b()) {
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             prefs.edit().putInt("inter", 0).apply();
         }
@@ -303,16 +303,16 @@ public class KonjugationActivity extends AppCompatActivity {
                     translation.putExtra("verb",getIntent().getExtras().getString("verb"));
                     startActivity(translation);
                 } else {
-                    b_2.a_2 error = new b_2.a_2(context);
-                    error.l("Error");
-                    error.g("No Internet Connection!!");
-                    error.e(android.R.drawable.stat_notify_error);
-                    error.h("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder error = new AlertDialog.Builder(context);
+                    error.setTitle("Error");
+                    error.setMessage("No Internet Connection!!");
+                    error.setIcon(android.R.drawable.stat_notify_error);
+                    error.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    error.n();
+                    error.show();
                 }
             }
         });
@@ -392,12 +392,12 @@ public class KonjugationActivity extends AppCompatActivity {
                 verbForm.add(processString(form[8]));
                 verbForm.add(formatText(pronoms, aux, prontsw, form[6], ""));
                 verbForm.add(formatText(pronoms, past, prontsw, form[6], ""));
-                verbForm.add(formatText(pronoms, strFuture, prontsw, form[1], ""));
+                verbForm.add(formatText(pronoms, strFutureS, prontsw, form[1], ""));
                 verbForm.add(formatText(pronoms, strFutureS, prontsw, form[6], ha));
                 labels = VerbDatabase.getTenseNames(1);
                 buildLayout(Konjunktiv, verbForm, labels);
                 verbForm.clear();
-                verbForm.add(processString(form[7]));
+                verbForm.add(processString(form[5]));
                 labels = VerbDatabase.getTenseNames(2);
                 buildLayout(Imperativ, verbForm, labels);
                 verbForm.clear();
@@ -451,6 +451,6 @@ public class KonjugationActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mAdView.d();
+        mAdView.resume();
     }
 }

@@ -159,7 +159,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
             @Override
             public void onComplete(Task<Void> task) {
                     if(task.isSuccessful()){
-                        remoteConfig.b();
+                        remoteConfig.activate();
                         // Set only on success. A failed fetch keeps the back button on its default
                         // behavior.
                         l2=1;
@@ -218,7 +218,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
 
     private void initializeConfig() {
         remoteConfig=  FirebaseRemoteConfig.getInstance();
-        remoteConfig.l(R.xml.default_data);
+        remoteConfig.setDefaults(R.xml.default_data);
     }
 
     @Override

@@ -57,6 +57,8 @@ class VerbDatabase extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() throws IOException {
         InputStream fromAssets = context.getAssets().open(DB_NAME);
         String pathToData = DB_PATH + DB_NAME;
+        // The databases folder does not exist yet on a fresh install.
+        new File(DB_PATH).mkdirs();
 
         OutputStream toData = new FileOutputStream(pathToData);
 
@@ -89,10 +91,10 @@ class VerbDatabase extends SQLiteOpenHelper {
                 tenseNames=new String[]{"KONJUNKTIV I","KONJUNKTIV II","PERFEKT","PLUSQUAMPERFEKT" ,"FUTUR I","FUTUR II"};
                 break;
             case 2:
-                tenseNames=new String[]{"PARTIZIP I","PARTIZIP II"};
+                tenseNames=new String[]{"PRÄSENS"};
                 break;
             case 3:
-                tenseNames=new String[]{"PRÄSENS"};
+                tenseNames=new String[]{"PARTIZIP I","PARTIZIP II"};
                 break;
             case 4:
                 tenseNames=new String[]{"INFINITIV"};
