@@ -17,7 +17,7 @@ public class SQLiteDatabase {
     public interface CursorFactory {
     }
 
-    final android.database.sqlite.SQLiteDatabase database;
+    private final android.database.sqlite.SQLiteDatabase database;
 
     SQLiteDatabase(android.database.sqlite.SQLiteDatabase database) {
         this.database = database;
