@@ -47,6 +47,10 @@ public class SQLiteDatabase {
         return new QueryCursor(database.rawQuery(sql, selectionArgs));
     }
 
+    public int getVersion() {
+        return database.getVersion();
+    }
+
     public void close() {
         database.close();
     }

@@ -409,6 +409,7 @@ public class KonjugationActivity extends AppCompatActivity {
                 verbForm.add(form[0]);
                 labels = VerbDatabase.getTenseNames(4);
                 buildLayout(Infinitiv, verbForm, labels);
+                cursor.close();
             }
         };
 
@@ -452,5 +453,11 @@ public class KonjugationActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mAdView.resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
     }
 }

@@ -41,7 +41,6 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -169,16 +168,8 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
         });
         // Reads the value available before the fetch above has completed.
         if(remoteConfig.getBoolean(remoteEnableKey)) {
-            try {
-                // get() blocks the main thread until the download finishes. On an exception
-                // promoIcon stays null.
-                promoIcon=(new ImageLoadTask().execute().get());
-
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // The download runs in the background, and promoIcon stays null until it finishes.
+            new ImageLoadTask().execute();
         }
     }
 
@@ -309,6 +300,8 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
                 InputStream input = connection.getInputStream();
 
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return new BitmapDrawable(context.getResources(), bitmap);
             } catch ( MalformedURLException e ) {
                 e.printStackTrace();
@@ -317,6 +310,11 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
             }
 
             return context.getResources().getDrawable(R.drawable.ic_more_apps_24px);
+        }
+
+        @Override
+        protected void onPostExecute(Drawable icon) {
+            promoIcon=icon;
         }
     }
     /**
@@ -425,9 +423,10 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
         // been on top.
         verbAdapter.loadFavorites();
         if(favoriteMode==1){
-            // Favorite mode shows the favorites list itself here, which drops any search filter.
-            // modeVerbs is left unchanged.
-            verbAdapter.visibleVerbs=verbAdapter.favorites;
+            // Favorite mode shows fresh copies of the reloaded favorites here, which drops any
+            // search filter.
+            verbAdapter.modeVerbs=new ArrayList<VerbEntry>(verbAdapter.favorites);
+            verbAdapter.visibleVerbs=new ArrayList<VerbEntry>(verbAdapter.modeVerbs);
         }
         verbAdapter.notifyDataSetChanged();
     }

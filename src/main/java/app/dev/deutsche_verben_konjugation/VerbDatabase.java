@@ -22,6 +22,7 @@ class VerbDatabase extends SQLiteOpenHelper {
 
     private static String DB_PATH;
     private static final String DB_NAME = "encrypted_DB";
+    private static final int DB_VERSION = 3;
     public static SQLiteDatabase database;
     private final Context context;
     /**
@@ -32,7 +33,7 @@ class VerbDatabase extends SQLiteOpenHelper {
 
 
     public VerbDatabase(final Context context,String key) {
-        super(context, DB_NAME, null, 3);
+        super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
         this.password=key;
         if (Build.VERSION.SDK_INT >= 17)
@@ -108,6 +109,12 @@ class VerbDatabase extends SQLiteOpenHelper {
     }
     public  void prepareDatabase() throws IOException {
         boolean dbExist = openDatabase();
+        // A file from an older version is replaced by the bundled one before the helper opens it,
+        // since copying over the helper's open file in onUpgrade would corrupt it.
+        if (dbExist && database.getVersion() < DB_VERSION) {
+            database.close();
+            dbExist = false;
+        }
         if (!dbExist) {
             try {
                 copyDatabaseFromAssets();

@@ -47,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +56,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The jobs of the app, each through its screens as the app itself joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +91,20 @@ public class AppTest {
     // 2. Verb list
     @Test
     public void firstStartCopiesTheDatabaseAndListsEveryVerbInOrder() {
-        KonjugationVerbenList list = openList();
+        ActivityController<KonjugationVerbenList> controller = Robolectric.buildActivity(KonjugationVerbenList.class).setup();
+        KonjugationVerbenList list = controller.get();
         assertTrue(list.getDatabasePath("encrypted_DB").exists());
         assertEquals(Arrays.asList("geben", "gehen", "machen", "regnen", "sich freuen"), shown(list));
+
+        // An update finds the older version's file and takes the bundled data in.
+        controller.pause().stop().destroy();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openDatabase(
+                list.getDatabasePath("encrypted_DB").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("DELETE FROM VERBS WHERE id > 1");
+        old.setVersion(2);
+        old.close();
+        VerbDatabase.database = null;
+        assertEquals(Arrays.asList("geben", "gehen", "machen", "regnen", "sich freuen"), shown(openList()));
     }
 
     // 3. Search
@@ -257,10 +272,12 @@ public class AppTest {
         Menu menu = list.navigationView.getMenu();
         menu.performIdentifierAction(R.id.favorite, 0);
         assertEquals(Arrays.asList("machen", "geben"), shown(list));
+        controller.pause().resume();
         list.searchField.setText("ge");
         assertEquals(Collections.singletonList("geben"), shown(list));
         menu.performIdentifierAction(R.id.verbes, 0);
         assertEquals(5, shown(list).size());
+        assertTrue(starred(list, "machen"));
 
         menu.performIdentifierAction(R.id.share, 0);
         Intent share = shadowOf(list).getNextStartedActivity();
@@ -283,8 +300,20 @@ public class AppTest {
     // 11. Leaving the list
     @Test
     public void backShowsThePromotionThatTheFetchedConfigEnables() throws Exception {
+        // The icon's server answers nothing until it is released, then hangs up.
+        final ServerSocket server = new ServerSocket(0);
+        final CountDownLatch release = new CountDownLatch(1);
+        new Thread(new Runnable() {
+            public void run() {
+                try (Socket stalled = server.accept()) {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
         File config = File.createTempFile("remote", ".properties");
-        Files.write(config.toPath(), "enable=true\ntitle=Neue App\npakg=app.dev.neu\n".getBytes("UTF-8"));
+        Files.write(config.toPath(), ("enable=true\ntitle=Neue App\npakg=app.dev.neu\nimg=https://localhost:"
+                + server.getLocalPort() + "/icon.png\n").getBytes("UTF-8"));
         System.setProperty(FirebaseRemoteConfig.URL_PROPERTY, config.toURI().toString());
         KonjugationVerbenList list = openList();
         list.onBackPressed();
@@ -296,10 +325,16 @@ public class AppTest {
                 shadowOf(list).getNextStartedActivity().getDataString());
         assertTrue(list.isFinishing());
 
-        // Enabled from the start, the list loads the icon: the bundled one when img gives none.
+        // Enabled from the start, the list opens while the icon loads: the bundled one when the server fails.
         KonjugationVerbenList next = openList();
-        assertNotNull(next.promoIcon);
+        assertNull(next.promoIcon);
+        release.countDown();
+        for (int wait = 0; wait < 500 && next.promoIcon == null; wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(R.drawable.ic_more_apps_24px, shadowOf(next.promoIcon).getCreatedFromResId());
+        server.close();
     }
 
     @Test
