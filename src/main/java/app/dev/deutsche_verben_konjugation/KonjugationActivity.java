@@ -138,15 +138,15 @@ public class KonjugationActivity extends AppCompatActivity {
                     LayoutInflater inflater = getLayoutInflater();
                     View promptView = (View) inflater.inflate(R.layout.dialog_pop, null);
                     builder.setView(promptView);
-                    final SeekBar pitch1 = (SeekBar) promptView.findViewById(R.id.pitch);
-                    final SeekBar speechRate1 = (SeekBar) promptView.findViewById(R.id.speed);
-                    pitch1.setProgress((int) pitch);
-                    speechRate1.setProgress((int) speechRate);
+                    final SeekBar pitchBar = (SeekBar) promptView.findViewById(R.id.pitch);
+                    final SeekBar speechRateBar = (SeekBar) promptView.findViewById(R.id.speed);
+                    pitchBar.setProgress((int) pitch);
+                    speechRateBar.setProgress((int) speechRate);
                     builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            pitch = (float) pitch1.getProgress();
-                            speechRate = (float) speechRate1.getProgress();
+                            pitch = (float) pitchBar.getProgress();
+                            speechRate = (float) speechRateBar.getProgress();
                             // Values below 10 are raised to 10, so pitch and rate can never reach
                             // zero.
                             pitch = (pitch < 10 ? 10 : pitch);
@@ -338,8 +338,8 @@ public class KonjugationActivity extends AppCompatActivity {
                 cursor.moveToFirst();
                 String[] strFuture = "werde-wirst-wird-werden-werdet-werden".split("-");
                 String[] strFutureS = "werde-werdest-werde-werden-werdet-werden".split("-");
-                String[] aux, futurea, present, past;
-                String[] prontsw = {"", "", "", "","",""};
+                String[] aux, preterite, present, past;
+                String[] reflex = {"", "", "", "","",""};
                 String[] pronoms;
                 String ha = "";
                 // Column 1 picks the auxiliary: 0 means haben, anything else means sein. Every
@@ -349,13 +349,13 @@ public class KonjugationActivity extends AppCompatActivity {
                     aux = "habe-habest-habe-haben-habet-haben".split("-");
                     present = "habe-hast-hat-haben-habt-haben".split("-");
                     past = "h\u00e4tte-h\u00e4ttest-h\u00e4tte-h\u00e4tten-h\u00e4ttet-h\u00e4tten".split("-");
-                    futurea = "hatte-hattest-hatte-hatten-hattet-hatten".split("-");
+                    preterite = "hatte-hattest-hatte-hatten-hattet-hatten".split("-");
                     ha = "haben";
                 } else {
                     aux = "sei-seiest-sei-seien-seiet-seien".split("-");
                     present = "bin-bist-ist-sind-seid-sind".split("-");
                     past = "w\u00e4re-w\u00e4rest-w\u00e4re-w\u00e4ren-w\u00e4ret-w\u00e4ren".split("-");
-                    futurea = "war-warst-war-waren-wart-waren".split("-");
+                    preterite = "war-warst-war-waren-wart-waren".split("-");
                     ha = "sein";
                 }
                 // When column 3 is 1 the third person singular shows only "es".
@@ -366,7 +366,7 @@ public class KonjugationActivity extends AppCompatActivity {
                 // When column 2 is 1 the verb is reflexive and gets an accusative pronoun per
                 // person. Otherwise each reflexive slot stays empty.
                 if (cursor.getInt(2) == 1)
-                    prontsw = "mich-dich-sich-uns-euch-sich".split("-");
+                    reflex = "mich-dich-sich-uns-euch-sich".split("-");
 
                 // Column 4 holds "--"-separated fields, and within a field "-" separates lines.
                 // Indices up to 9 are read below, so it must split into at least ten fields.
@@ -377,12 +377,12 @@ public class KonjugationActivity extends AppCompatActivity {
                     form[im] = form[im].replace("-", "<br/>");
                 verbForm.clear();
                 verbForm.add(processString(form[3]));
-                verbForm.add(formatText(pronoms, present, prontsw, form[6], ""));
+                verbForm.add(formatText(pronoms, present, reflex, form[6], ""));
 
                 verbForm.add(processString(form[4]));
-                verbForm.add(formatText(pronoms, futurea, prontsw, form[6], ""));
-                verbForm.add(formatText(pronoms, strFuture, prontsw, form[1], ""));
-                verbForm.add(formatText(pronoms, strFuture, prontsw, form[6], ha));
+                verbForm.add(formatText(pronoms, preterite, reflex, form[6], ""));
+                verbForm.add(formatText(pronoms, strFuture, reflex, form[1], ""));
+                verbForm.add(formatText(pronoms, strFuture, reflex, form[6], ha));
                 // Tense name groups 0 to 4 match the five sections. Group 0 and group 1 each need
                 // six names, one per entry added above.
                 labels = VerbDatabase.getTenseNames(0);
@@ -390,10 +390,10 @@ public class KonjugationActivity extends AppCompatActivity {
                 verbForm.clear();
                 verbForm.add(processString(form[7]));
                 verbForm.add(processString(form[8]));
-                verbForm.add(formatText(pronoms, aux, prontsw, form[6], ""));
-                verbForm.add(formatText(pronoms, past, prontsw, form[6], ""));
-                verbForm.add(formatText(pronoms, strFutureS, prontsw, form[1], ""));
-                verbForm.add(formatText(pronoms, strFutureS, prontsw, form[6], ha));
+                verbForm.add(formatText(pronoms, aux, reflex, form[6], ""));
+                verbForm.add(formatText(pronoms, past, reflex, form[6], ""));
+                verbForm.add(formatText(pronoms, strFutureS, reflex, form[1], ""));
+                verbForm.add(formatText(pronoms, strFutureS, reflex, form[6], ha));
                 labels = VerbDatabase.getTenseNames(1);
                 buildLayout(Konjunktiv, verbForm, labels);
                 verbForm.clear();

@@ -72,7 +72,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
      * Becomes 1 only after a successful remote config fetch. Until then a back press leaves the
      * screen without the promotion dialog.
      */
-    int l2=0;
+    int configFetched=0;
     Drawable promoIcon;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +161,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
                         remoteConfig.activate();
                         // Set only on success. A failed fetch keeps the back button on its default
                         // behavior.
-                        l2=1;
+                        configFetched=1;
                     }
 
             }
@@ -178,19 +178,19 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
     public void onBackPressed() {
         // Both buttons finish the activity. Closing the dialog any other way leaves this screen
         // open.
-        if(l2==1) {
+        if(configFetched==1) {
 
         if (remoteConfig.getBoolean(remoteEnableKey)) {
-            androidx.appcompat.app.AlertDialog.Builder dialog_ = new androidx.appcompat.app.AlertDialog.Builder(context);
-            dialog_.setTitle(remoteConfig.getString(titleKey));
-            dialog_.setIcon(promoIcon);
-            dialog_.setNegativeButton(getString(R.string.cencel), new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setTitle(remoteConfig.getString(titleKey));
+            builder.setIcon(promoIcon);
+            builder.setNegativeButton(getString(R.string.cencel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     finish();
                 }
             });
-            dialog_.setPositiveButton(getString(R.string.install), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.install), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + remoteConfig.getString(packageKey))));
@@ -198,7 +198,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
                     finish();
                 }
             });
-            dialog_.show();
+            builder.show();
         } else {
             super.onBackPressed();
         }
@@ -236,15 +236,15 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
                         Uri.parse("https://privacy-policy.example")));
                 return true;
             case R.id.rate:
-                androidx.appcompat.app.AlertDialog.Builder dialog_ = new androidx.appcompat.app.AlertDialog.Builder(context);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 final View rateView = getLayoutInflater().inflate(R.layout.rate_us, null);
-                dialog_.setView(rateView);
-                dialog_.setNegativeButton(getString(R.string.cencel), new DialogInterface.OnClickListener() {
+                builder.setView(rateView);
+                builder.setNegativeButton(getString(R.string.cencel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                dialog_.setPositiveButton(getString(R.string.rate), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.rate), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog has been shown by the time this runs, so its inflated layout
                         // can be searched.
@@ -259,7 +259,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
                         }
                     }
                 });
-                dialog_.show();
+                builder.show();
                 return true;
             case R.id.share:
                 Intent sendIntent = new Intent();
@@ -291,10 +291,10 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
             }
 
         @Override
-        protected Drawable doInBackground(Void... url) {
+        protected Drawable doInBackground(Void... params) {
             try {
-                URL url_ = new URL(remoteConfig.getString(imageKey));
-                HttpsURLConnection connection = (HttpsURLConnection) url_.openConnection();
+                URL url = new URL(remoteConfig.getString(imageKey));
+                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
                 connection.connect();
 
                 InputStream input = connection.getInputStream();
@@ -343,13 +343,13 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
             favorites=new ArrayList<VerbEntry>();
             verbs=new ArrayList<VerbEntry>();
             try {
-                Cursor t=database.getVerbs();
-                while (t.moveToNext()){
+                Cursor cursor=database.getVerbs();
+                while (cursor.moveToNext()){
                     // Column 0 is the id and column 1 is the verb text. A failure keeps whatever
                     // rows were read before it.
-                    verbs.add(new VerbEntry(t.getString(1),t.getInt(0)));
+                    verbs.add(new VerbEntry(cursor.getString(1),cursor.getInt(0)));
                 }
-                t.close();
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -372,11 +372,11 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
             try {
                 // Cleared first so that reloading on every resume does not duplicate entries.
                 favorites.clear();
-                Cursor t=database.getFavorites();
-                while (t.moveToNext()){
-                    favorites.add(new VerbEntry(t.getString(1),t.getInt(0)));
+                Cursor cursor=database.getFavorites();
+                while (cursor.moveToNext()){
+                    favorites.add(new VerbEntry(cursor.getString(1),cursor.getInt(0)));
                 }
-                t.close();
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -160,14 +160,14 @@ class VerbDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Overwrites the file from assets whenever the version rises past the stored one. The
         // current version is 3.
-        if (i1 > i) {
+        if (newVersion > oldVersion) {
             try {
                 copyDatabaseFromAssets();
-            } catch (IOException ei) {
-                ei.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
