@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -136,17 +135,17 @@ public class KonjugationActivity extends AppCompatActivity {
                 public boolean onLongClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = getLayoutInflater();
-                    View promptView = (View) inflater.inflate(R.layout.dialog_pop, null);
+                    View promptView = inflater.inflate(R.layout.dialog_pop, null);
                     builder.setView(promptView);
-                    final SeekBar pitchBar = (SeekBar) promptView.findViewById(R.id.pitch);
-                    final SeekBar speechRateBar = (SeekBar) promptView.findViewById(R.id.speed);
+                    final SeekBar pitchBar = promptView.findViewById(R.id.pitch);
+                    final SeekBar speechRateBar = promptView.findViewById(R.id.speed);
                     pitchBar.setProgress((int) pitch);
                     speechRateBar.setProgress((int) speechRate);
                     builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            pitch = (float) pitchBar.getProgress();
-                            speechRate = (float) speechRateBar.getProgress();
+                            pitch = pitchBar.getProgress();
+                            speechRate = speechRateBar.getProgress();
                             // Values below 10 are raised to 10, so pitch and rate can never reach
                             // zero.
                             pitch = (pitch < 10 ? 10 : pitch);
@@ -247,7 +246,7 @@ public class KonjugationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_konjugation);
         adRequest = new AdRequest.Builder().build();
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         context = this;
         speechRate = 50;
         pitch = 50;
@@ -256,16 +255,9 @@ public class KonjugationActivity extends AppCompatActivity {
         // and "id" extras.
         if (getIntent().getExtras().getString("verb") != null)
             ((TextView) findViewById(R.id.conj_verbe)).setText(getIntent().getExtras().getString("verb"));
-        ImageButton back = findViewById(R.id.back);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         boolean isFav = getIntent().getExtras().getBoolean("fav");
         if (isFav)
-            ((ImageView) findViewById(R.id.fav)).setActivated(true);
+            findViewById(R.id.fav).setActivated(true);
         Indikativ = findViewById(R.id.indikativ);
         Konjunktiv = findViewById(R.id.konjunktiv);
         Imperativ = findViewById(R.id.imperativ);
@@ -287,13 +279,13 @@ public class KonjugationActivity extends AppCompatActivity {
         // so both must keep the same order and length.
         String[] languages = "Albanian/Italian/Arabic/Japanese/Azerbaijani/Kannada/Basque/Korean/Afrikaans/Irish/Bengali/Latin/Belarusian/Latvian/Bulgarian/Lithuanian/Catalan/Macedonian/Chinese Simplified/Malay/Chinese Traditional/Maltese/Croatian/Norwegian/Czech/Persian/Danish/Polish/Dutch/Portuguese/English/Romanian/Esperanto/Russian/Estonian/Serbian/Filipino/Slovak/Finnish/Slovenian/French/Spanish/Galician/Swahili/Georgian/Swedish/German/Tamil/Greek/Telugu/Gujarati/Thai/Haitian Creole/Turkish/Hebrew/Ukrainian/Hindi/Urdu/Hungarian/Vietnamese/Icelandic/Welsh/Indonesian/Yiddish".split("/");
         final String[] languageCode = "sq/it/ar/ja/az/kn/eu/ko/af/ga/bn/la/be/lv/bg/lt/ca/mk/zh-CN/ms/zh-TW/mt/hr/no/cs/fa/da/pl/nl/pt/en/ro/eo/ru/et/sr/tl/sk/fi/sl/fr/es/gl/sw/ka/sv/de/ta/el/te/gu/th/ht/tr/iw/uk/hi/ur/hu/vi/is/cy/id/yi".split("/");
-        spinner = findViewById((R.id.spinner));
+        spinner = findViewById(R.id.spinner);
 
         ArrayAdapter ada = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, languages);
         ada.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         spinner.setAdapter(ada);
 
-        (findViewById(R.id.translationButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.translationButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isOnline()) {
                     Intent translation = new Intent(context, Translation.class);

@@ -20,12 +20,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -95,7 +95,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
         navigationView.bringToFront();
         navigationView.setNavigationItemSelectedListener(this);
         drawer = findViewById(R.id.drawer);
-        ((ImageButton)findViewById(R.id.log)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.log).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 drawer.openDrawer(Gravity.START);
@@ -181,7 +181,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
         if(configFetched==1) {
 
         if (remoteConfig.getBoolean(remoteEnableKey)) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(remoteConfig.getString(titleKey));
             builder.setIcon(promoIcon);
             builder.setNegativeButton(getString(R.string.cencel), new DialogInterface.OnClickListener() {
@@ -236,7 +236,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
                         Uri.parse("https://privacy-policy.example")));
                 return true;
             case R.id.rate:
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 final View rateView = getLayoutInflater().inflate(R.layout.rate_us, null);
                 builder.setView(rateView);
                 builder.setNegativeButton(getString(R.string.cencel), new DialogInterface.OnClickListener() {
@@ -248,7 +248,7 @@ public class KonjugationVerbenList extends AppCompatActivity implements Navigati
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog has been shown by the time this runs, so its inflated layout
                         // can be searched.
-                        RatingBar rb = ((androidx.appcompat.app.AlertDialog) dialog).findViewById(R.id.rating);
+                        RatingBar rb = ((AlertDialog) dialog).findViewById(R.id.rating);
                         // The cast truncates, so 3.5 stars count as 3 and open nothing. Any button
                         // press still closes the dialog.
                         int rating = (int) rb.getRating();
