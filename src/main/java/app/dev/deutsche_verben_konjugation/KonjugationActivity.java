@@ -113,7 +113,7 @@ public class KonjugationActivity extends AppCompatActivity {
             TextView verbe = ll.findViewById(R.id.webView);
             Button play = ll.findViewById(R.id.speech);
             temps.setText(labels[i]);
-            verbe.setText(trimTrailingWhitespace(HtmlCompat.fromHtml(array.get(i).toString(), 0)));
+            verbe.setText(trimTrailingWhitespace(HtmlCompat.fromHtml(array.get(i).toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)));
             // The text is captured after HTML parsing, so speech reads plain words, not tags.
             final String textPlay = verbe.getText().toString();
             play.setOnClickListener(new View.OnClickListener() {
