@@ -58,7 +58,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The jobs of the app, each through its screens as the app itself joins them. */
+/** What the app does, each through its screens as the app itself joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
